@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * All entry points resolve the application context, so nothing here holds on to an Activity;
  * requireNotNull throws if the React context is already gone.
  */
-class BackgroundModule : Module() {
+class BengkelkuBackgroundModule : Module() {
     private val applicationContext: Context
         get() = requireNotNull(appContext.reactContext).applicationContext
 
@@ -26,57 +26,47 @@ class BackgroundModule : Module() {
 
         // Returns the persisted state right after scheduling, so the caller sees the new
         // configuration without a second status call.
-        AsyncFunction("configure") { feedUrl: String, currentVersion: String, channel: String ->
-            val context = applicationContext
-            BackgroundWorkScheduler.configure(context, feedUrl, currentVersion, channel)
-            collectState(context)
+        AsyncFunction("configure") { runtime: String, updateRunningId: String, runningTime: String ->
+            BridgeHandler(this@BengkelkuBackgroundModule, 0).invoke(arrayOf(runtime, updateRunningId, runningTime))
         }
 
         AsyncFunction("status") {
-            collectState(applicationContext)
+            BridgeHandler(this@BengkelkuBackgroundModule, 8).invoke(null)
         }
 
         AsyncFunction("configureServiceNotices") {
-            realmKey: String,
-            supabaseUrl: String,
-            supabaseAnonKey: String,
-            accessToken: String,
-            userId: String,
+            url: String,
+            token: String,
+            noticeId: String,
+            realm: String,
+            prefix: String,
             ->
-            val context = applicationContext
-            ServiceNoticeScheduler.configure(
-                context = context,
-                realmKey = realmKey,
-                supabaseUrl = supabaseUrl,
-                supabaseAnonKey = supabaseAnonKey,
-                accessToken = accessToken,
-                userId = userId,
-            )
+            BridgeHandler(this@BengkelkuBackgroundModule, 1).invoke(arrayOf(url, token, noticeId, realm, prefix))
             // Returns null so the JS side receives no value, only completion or an error.
             null
         }
 
         AsyncFunction("clearServiceNotices") {
-            ServiceNoticeScheduler.clear(applicationContext)
+            BridgeHandler(this@BengkelkuBackgroundModule, 9).invoke(null)
             null
         }
 
-        AsyncFunction("clearServiceNoticesForRealm") { realmKey: String ->
-            ServiceNoticeScheduler.clearForRealm(applicationContext, realmKey)
+        AsyncFunction("clearServiceNoticesForRealm") { realm: String ->
+            BridgeHandler(this@BengkelkuBackgroundModule, 2).invoke(arrayOf(realm))
             null
         }
 
         AsyncFunction("checkServiceNotices") {
-            ServiceNoticeScheduler.checkNow(applicationContext)
+            BridgeHandler(this@BengkelkuBackgroundModule, 10).invoke(null)
         }
 
         AsyncFunction("serviceNoticeStatus") {
-            ServiceNoticeScheduler.qaStatus(applicationContext)
+            ServiceNoticeScheduler.qaStatus(this@BengkelkuBackgroundModule)
         }
 
         AsyncFunction("qaServiceNoticesAfterClose") {
             val context = applicationContext
-            val baseline = ServiceNoticeScheduler.qaStatus(context)
+            val baseline = ServiceNoticeScheduler.qaStatus(this@BengkelkuBackgroundModule)
             // The timestamp suffix makes the marker unique per call, so the mirror lookup below
             // matches only this run's row.
             val qaMarker = "qa-close-" + System.currentTimeMillis()
@@ -117,7 +107,7 @@ class BackgroundModule : Module() {
             // check finished.
             latch.await(25, TimeUnit.SECONDS)
 
-            val status = ServiceNoticeScheduler.qaStatus(context)
+            val status = ServiceNoticeScheduler.qaStatus(this@BengkelkuBackgroundModule)
             val baselineCount = (baseline["serviceNoticeCount"] as? Number)?.toInt() ?: 0
             val statusCount = (status["serviceNoticeCount"] as? Number)?.toInt() ?: 0
             val expectedCount = baselineCount + 1
@@ -146,21 +136,21 @@ class BackgroundModule : Module() {
             )
         }
 
-        AsyncFunction("prepareAPK") { uri: String, fileName: String, expectedSize: Double, versionCode: Int ->
-            val persistedFileSize = AppInstaller.prepareAPK(applicationContext, uri, fileName, expectedSize, versionCode)
+        AsyncFunction("prepareAPK") { url: String, apkName: String, expectedSize: Double, versionCode: Int ->
+            val persistedFileSize = BridgeHandler(this@BengkelkuBackgroundModule, 6).invoke(arrayOf(url, apkName, expectedSize, versionCode))
             persistedFileSize
         }
 
-        AsyncFunction("installAPK") { fileName: String, versionCode: Int ->
-            AppInstaller.installAPK(applicationContext, fileName, versionCode)
+        AsyncFunction("installAPK") { apkName: String, versionCode: Int ->
+            BridgeHandler(this@BengkelkuBackgroundModule, 7).invoke(arrayOf(apkName, versionCode))
         }
 
         Function("apkInfo") {
-            AppInstaller.getAPKInfo(applicationContext)
+            BridgeHandler(this@BengkelkuBackgroundModule, 14).invoke(null)
         }
 
         Function("canInstallAPK") {
-            AppInstaller.canInstallAPK()
+            BridgeHandler(this@BengkelkuBackgroundModule, 15).invoke(null)
         }
 
         AsyncFunction("savePDF") { base64: String, fileName: String, directoryPath: String ->
@@ -268,7 +258,7 @@ class BackgroundModule : Module() {
 
         AsyncFunction("qaCheckAfterClose") {
             val context = applicationContext
-            val baseline = ServiceNoticeScheduler.qaStatus(context)
+            val baseline = ServiceNoticeScheduler.qaStatus(this@BengkelkuBackgroundModule)
             val beforeCount = (baseline["serviceNoticeCount"] as? Number)?.toInt() ?: 0
 
             val latch = CountDownLatch(1)
@@ -282,7 +272,7 @@ class BackgroundModule : Module() {
             )
             latch.await(25, TimeUnit.SECONDS)
 
-            val status = ServiceNoticeScheduler.qaStatus(context)
+            val status = ServiceNoticeScheduler.qaStatus(this@BengkelkuBackgroundModule)
             val afterCount = (status["serviceNoticeCount"] as? Number)?.toInt() ?: 0
             val activeCount = ServiceNoticeScheduler.alerts.activeCount(context)
 
@@ -308,5 +298,13 @@ class BackgroundModule : Module() {
             "lastCheckAt" to prefs.getLong("last_check_at", 0L),
             "lastOutcome" to (prefs.getString("last_outcome", "") ?: ""),
         )
+    }
+
+    companion object {
+        @JvmStatic
+        fun getAppContext(module: BengkelkuBackgroundModule) = module.applicationContext
+
+        @JvmStatic
+        fun collectState(module: BengkelkuBackgroundModule, context: Context) = module.collectState(context)
     }
 }
