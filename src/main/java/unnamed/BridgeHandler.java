@@ -17,6 +17,13 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import androidx.core.content.FileProvider;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.valrotec.background.ServiceNoticeWorker;
 import com.valrotec.background.UpdateWorker;
@@ -41,7 +48,15 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -94,7 +109,7 @@ public final class BridgeHandler implements Function1 {
                             }
                             final SharedPreferences sharedPreferences = appContext.getSharedPreferences("bengkelku.background.v1", 0);
                             // A different runtime invalidates the cached update response.
-                            if (!r12.d(sharedPreferences.getString("runtime", ""), runtime)) {
+                            if (!Intrinsics.areEqual(sharedPreferences.getString("runtime", ""), runtime)) {
                                 sharedPreferences.edit().remove("etag").apply();
                             }
                             // commit stores these values before the work is scheduled and the
@@ -102,31 +117,29 @@ public final class BridgeHandler implements Function1 {
                             sharedPreferences.edit().putString("runtime", runtime).putString("running_id", updateRunningId).putLong("running_time", UpdateSettings.parseRunningTime(runningTime)).commit();
                             // When the id last notified is the one now running, its notification
                             // is withdrawn and the marker removed.
-                            if (r12.d(sharedPreferences.getString("notified_id", ""), updateRunningId)) {
+                            if (Intrinsics.areEqual(sharedPreferences.getString("notified_id", ""), updateRunningId)) {
                                 final Object systemService2 = appContext.getSystemService("notification");
                                 ((NotificationManager) systemService2).cancel("bengkelku-update", 8212);
                                 sharedPreferences.edit().remove("notified_id").apply();
                             }
-                            final vk5 workManager = vk5.c(appContext);
+                            final WorkManager workManager = WorkManager.getInstance(appContext);
                             if (UpdateSettings.isPeriodicCheckEnabled(appContext)) {
                                 // Fifteen minutes is the shortest repeat interval WorkManager
                                 // accepts for periodic work.
-                                final dl5 o = (ef3) ((ef3) new ef3(UpdateWorker.class).e(15L, TimeUnit.MINUTES)).d();
-                                final Object b = n53.b;
+                                final PeriodicWorkRequest.Builder o = new PeriodicWorkRequest.Builder(UpdateWorker.class, 15L, TimeUnit.MINUTES);
                                 final LinkedHashSet set = new LinkedHashSet<>();
-                                final s53 networkType = s53.CONNECTED;
-                                final n53 networkRequest = new n53(null);
-                                final Set triggers = t60.a1(set);
-                                final rc0 constraints = new rc0(networkRequest, networkType, false, false, true, false, -1L, -1L, triggers);
-                                o.c.j = constraints;
-                                o.d.add("bengkelku-periodic-update-check");
-                                final ff3 workR = (ff3) o.a();
-                                workManager.b("bengkelku-periodic-update-check", d41.KEEP, workR);
+                                final NetworkType networkType = NetworkType.CONNECTED;
+                                final Set triggers = CollectionsKt.toSet(set);
+                                final Constraints constraints = new Constraints(networkType, false, false, true, false, -1L, -1L, triggers);
+                                o.setConstraints(constraints);
+                                o.addTag("bengkelku-periodic-update-check");
+                                final PeriodicWorkRequest workR = o.build();
+                                workManager.enqueueUniquePeriodicWork("bengkelku-periodic-update-check", ExistingPeriodicWorkPolicy.KEEP, workR);
                             }
                             else {
                                 // With periodic checks disabled, the named job is cancelled, so
                                 // enabling the setting later schedules it afresh.
-                                workManager.a("bengkelku-periodic-update-check");
+                                workManager.cancelUniqueWork("bengkelku-periodic-update-check");
                             }
                             // The returned state is collected after the writes above.
                             return BengkelkuBackgroundModule.collectState(module, appContext);
@@ -145,24 +158,24 @@ public final class BridgeHandler implements Function1 {
                     final String noticeId = (String) objArray2[2];
                     final String realm = (String) objArray2[3];
                     final String prefix = (String) objArray2[4];
-                    final ServiceNoticeHelper helper = ServiceNoticeHelper.INSTANCE;
+                    final ServiceNoticeHelper helper = ServiceNoticeHelper.getInstance();
                     final Context appContext2 = BengkelkuBackgroundModule.getAppContext(this.module);
                     // The helper's lock is held for the whole reconfiguration, so two calls
                     // through this branch cannot interleave their checks, writes and scheduling.
                     synchronized (helper) {
                         final Uri parse = Uri.parse(url);
-                        final boolean isAudit = r12.d(appContext2.getPackageName(), "com.valrotec.customer.audit");
+                        final boolean isAudit = Intrinsics.areEqual(appContext2.getPackageName(), "com.valrotec.customer.audit");
                         // The path must be the notices endpoint, or the audit endpoint only in the
                         // audit build. The URL may carry neither a query nor user info.
-                        if (!r12.d(parse.getPath(), "/api/v1/app-notices")
-                                && (!isAudit || !r12.d(parse.getPath(), "/mobile/qa/notices-audit"))
+                        if (!Intrinsics.areEqual(parse.getPath(), "/api/v1/app-notices")
+                                && (!isAudit || !Intrinsics.areEqual(parse.getPath(), "/mobile/qa/notices-audit"))
                                 || (parse.getQuery() != null || parse.getUserInfo() != null)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         // Only the production host, or the local host for the audit build, is accepted.
-                        if ((!r12.d(parse.getScheme(), "https") || !r12.d(parse.getHost(), "service.workshop.example"))
-                                && (!r12.d(appContext2.getPackageName(), "com.valrotec.customer.audit")
-                                || !r12.d(parse.getScheme(), "http") || !r12.d(parse.getHost(), "127.0.0.1"))) {
+                        if ((!Intrinsics.areEqual(parse.getScheme(), "https") || !Intrinsics.areEqual(parse.getHost(), "service.workshop.example"))
+                                && (!Intrinsics.areEqual(appContext2.getPackageName(), "com.valrotec.customer.audit")
+                                || !Intrinsics.areEqual(parse.getScheme(), "http") || !Intrinsics.areEqual(parse.getHost(), "127.0.0.1"))) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         // The token must be exactly 43 characters of letters, digits, underscore
@@ -179,17 +192,17 @@ public final class BridgeHandler implements Function1 {
                                 final String packageName = appContext2.getPackageName();
                                 // The prefix must equal the one fixed value chosen from this
                                 // package's name.
-                                if (!prefix.equals(ct4.l0(packageName, ".audit", false) ? "workshop-audit:///" : "workshop-customer:///")) {
+                                if (!prefix.equals(StringsKt.endsWith(packageName, ".audit", false) ? "workshop-audit:///" : "workshop-customer:///")) {
                                     throw new IllegalArgumentException("Failed requirement.");
                                 }
                                 final JSONObject loadState5 = helper.loadState(appContext2);
                                 final SharedPreferences sharedPreferences3 = appContext2.getSharedPreferences("bengkelku.service-notices.v1", 0);
                                 // A new configuration id resets delivered notices and the cursor.
-                                if (!r12.d(loadState5 != null ? loadState5.optString("id") : null, noticeId)) {
+                                if (!Intrinsics.areEqual(loadState5 != null ? loadState5.optString("id") : null, noticeId)) {
                                     // This runs before the new settings are written, so notices
                                     // and the cursor of the previous configuration do not carry
                                     // over.
-                                    ServiceNoticeHelper.cancelServiceNotifications(appContext2);
+                                    ServiceNoticeHelper.access$cancelServiceNotifications(appContext2);
                                     sharedPreferences3.edit().remove("cursor").commit();
                                 }
                                 // Every save gets a new random generation value, even when the
@@ -201,26 +214,24 @@ public final class BridgeHandler implements Function1 {
                                 // The stored value is "IV.ciphertext", each part Base64 without
                                 // line breaks (flag 2).
                                 final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-                                instance.init(1, ServiceNoticeHelper.getOrCreateKey());
+                                instance.init(1, ServiceNoticeHelper.access$getOrCreateKey());
                                 final String encodeToString = Base64.encodeToString(instance.getIV(), 2);
-                                final byte[] bytes = toString.getBytes(g30.a);
+                                final byte[] bytes = toString.getBytes(Charsets.UTF_8);
                                 // commit writes synchronously, so the configuration is on disk
                                 // before any work is scheduled. A failed write stops the call
                                 // here.
                                 if (!editor.putString("encrypted", encodeToString + "." + Base64.encodeToString(instance.doFinal(bytes), 2)).commit()) {
                                     throw new IllegalStateException("Check failed.");
                                 }
-                                ServiceNoticeHelper.ensureNotificationChannel(appContext2);
-                                final dl5 o3 = (ef3) new ef3(ServiceNoticeWorker.class).e(15L, TimeUnit.MINUTES);
-                                final Object b5 = n53.b;
+                                ServiceNoticeHelper.access$ensureNotificationChannel(appContext2);
+                                final PeriodicWorkRequest.Builder o3 = new PeriodicWorkRequest.Builder(ServiceNoticeWorker.class, 15L, TimeUnit.MINUTES);
                                 final LinkedHashSet set3 = new LinkedHashSet<>();
-                                final s53 networkType = s53.CONNECTED;
-                                final n53 networkRequest = new n53(null);
-                                final Set triggers = t60.a1(set3);
-                                final rc0 constraints = new rc0(networkRequest, networkType, false, false, false, false, -1L, -1L, triggers);
-                                o3.c.j = constraints;
-                                final ff3 workR2 = (ff3) ((ef3) o3.d()).a();
-                                vk5.c(appContext2).b("bengkelku-service-notices", d41.UPDATE, workR2);
+                                final NetworkType networkType = NetworkType.CONNECTED;
+                                final Set triggers = CollectionsKt.toSet(set3);
+                                final Constraints constraints = new Constraints(networkType, false, false, false, false, -1L, -1L, triggers);
+                                o3.setConstraints(constraints);
+                                final PeriodicWorkRequest workR2 = o3.build();
+                                WorkManager.getInstance(appContext2).enqueueUniquePeriodicWork("bengkelku-service-notices", ExistingPeriodicWorkPolicy.UPDATE, workR2);
                                 helper.scheduleCheck(appContext2, 0L);
                                 // Success leaves the switch and returns null.
                                 break;
@@ -232,7 +243,7 @@ public final class BridgeHandler implements Function1 {
                 }
                 case 2: {
                     final String realm = (String) ((Object[]) object)[0];
-                    final ServiceNoticeHelper helper = ServiceNoticeHelper.INSTANCE;
+                    final ServiceNoticeHelper helper = ServiceNoticeHelper.getInstance();
                     final Context appContext7 = BengkelkuBackgroundModule.getAppContext(this.module);
                     helper.setRealm(appContext7, realm);
                     break;
@@ -254,14 +265,14 @@ public final class BridgeHandler implements Function1 {
                             // file name.
                             if (Pattern.compile("[A-Za-z0-9._-]+\\.pdf").matcher(fileName).matches()) {
                                 final Uri parse2 = Uri.parse(sourceUri);
-                                if (r12.d(parse2.getScheme(), "file")) {
+                                if (Intrinsics.areEqual(parse2.getScheme(), "file")) {
                                     final String path3 = parse2.getPath();
                                     if (path3 != null) {
                                         final File canonicalFile2 = new File(path3).getCanonicalFile();
                                         final File canonicalFile3 = appContext3.getCacheDir().getCanonicalFile();
                                         final String path4 = canonicalFile2.getPath();
                                         // The source must be a regular file inside the app's cache directory.
-                                        if (ct4.t0(path4, canonicalFile3.getPath() + File.separator, false) && canonicalFile2.isFile()) {
+                                        if (StringsKt.startsWith(path4, canonicalFile3.getPath() + File.separator, false) && canonicalFile2.isFile()) {
                                             final long length = canonicalFile2.length();
                                             // Accepts 100 to 10,485,760 bytes (10 MiB) inclusive.
                                             // The upper bound is written as 10 MiB plus one
@@ -272,12 +283,12 @@ public final class BridgeHandler implements Function1 {
                                                     final byte[] buf = new byte[5];
                                                     // A read of fewer than five bytes is rejected the
                                                     // same way as a wrong header.
-                                                    if (fileInputStream.read(buf) != 5 || !Arrays.equals(buf, "%PDF-".getBytes(g30.a))) {
+                                                    if (fileInputStream.read(buf) != 5 || !Arrays.equals(buf, "%PDF-".getBytes(Charsets.UTF_8))) {
                                                         throw new IllegalArgumentException("Failed requirement.");
                                                     }
                                                 }
                                                 catch (Throwable t) {
-                                                    lj1.i(fileInputStream, t);
+                                                    CloseableKt.closeFinally(fileInputStream, t);
                                                     throw t;
                                                 }
                                                 fileInputStream.close();
@@ -322,8 +333,8 @@ public final class BridgeHandler implements Function1 {
                                                             if (!downloads.exists() && !downloads.mkdirs()) {
                                                                 throw new IllegalArgumentException("Failed requirement.");
                                                             }
-                                                            file3 = new File(downloads, vs4.W0(12, sha256) + "-" + fileName);
-                                                            uri = FileProvider.getUriForFile(appContext3, file3, appContext3.getPackageName() + ".bengkelku.pdf");
+                                                            file3 = new File(downloads, StringsKt.take(sha256, 12) + "-" + fileName);
+                                                            uri = FileProvider.getUriForFile(appContext3, appContext3.getPackageName() + ".bengkelku.pdf", file3);
                                                         }
                                                         final FileInputStream fileInputStream3 = new FileInputStream(canonicalFile2);
                                                         try {
@@ -332,16 +343,16 @@ public final class BridgeHandler implements Function1 {
                                                                 throw new IllegalArgumentException("Required value was null.");
                                                             }
                                                             try {
-                                                                cg1.k(fileInputStream3, openOutputStream, 65536);
+                                                                ByteStreamsKt.copyTo(fileInputStream3, openOutputStream, 65536);
                                                             }
                                                             catch (Throwable t) {
-                                                                lj1.i(openOutputStream, t);
+                                                                CloseableKt.closeFinally(openOutputStream, t);
                                                                 throw t;
                                                             }
                                                             openOutputStream.close();
                                                         }
                                                         catch (Throwable t) {
-                                                            lj1.i(fileInputStream3, t);
+                                                            CloseableKt.closeFinally(fileInputStream3, t);
                                                             throw t;
                                                         }
                                                         fileInputStream3.close();
@@ -428,7 +439,7 @@ public final class BridgeHandler implements Function1 {
                     final Context appContext4 = BengkelkuBackgroundModule.getAppContext(this.module);
                     // Only the preview and audit builds may download packages. The same package
                     // list guards installation in action 7.
-                    if (gj.f1(new String[]{"com.valrotec.customer.preview", "com.valrotec.customer.audit"}).contains(appContext4.getPackageName())) {
+                    if (SetsKt.setOf(new String[]{"com.valrotec.customer.preview", "com.valrotec.customer.audit"}).contains(appContext4.getPackageName())) {
                         final Pattern compile8 = Pattern.compile("https://service\\.workshop\\.example/mobile/qa/download/Workshop-QA-[0-9]+\\.[0-9]+\\.[0-9]+\\.apk");
                         if (compile8.matcher(url2).matches()) {
                             // NaN and both infinities fail this test, because every comparison
@@ -508,18 +519,18 @@ public final class BridgeHandler implements Function1 {
                                                 }
                                             }
                                             catch (Throwable t) {
-                                                lj1.i(fileOutputStream, t);
+                                                CloseableKt.closeFinally(fileOutputStream, t);
                                                 throw t;
                                             }
                                             fileOutputStream.close();
                                         }
                                         catch (Throwable t) {
-                                            lj1.i(inputStream, t);
+                                            CloseableKt.closeFinally(inputStream, t);
                                             throw t;
                                         }
                                         inputStream.close();
                                         // The package's version must match the version in the download name.
-                                        if (!ct4.l0(url2, "Workshop-QA-" + ApkFiles.verifyApk(appContext4, file7, apkName, versionCode).versionName + ".apk", false)) {
+                                        if (!StringsKt.endsWith(url2, "Workshop-QA-" + ApkFiles.verifyApk(appContext4, file7, apkName, versionCode).versionName + ".apk", false)) {
                                             throw new IllegalArgumentException("Failed requirement.");
                                         }
                                         // renameTo reports failure by returning false, not by
@@ -536,13 +547,13 @@ public final class BridgeHandler implements Function1 {
                                                 // after the listing loop.
                                                 final ArrayList<File> stale = new ArrayList<>();
                                                 for (final File entry : listFiles) {
-                                                    if (!r12.d(entry, file6)) {
-                                                        final Set extensions = gj.f1(new String[]{"apk", "part"});
+                                                    if (!Intrinsics.areEqual(entry, file6)) {
+                                                        final Set extensions = SetsKt.setOf(new String[]{"apk", "part"});
                                                         final String name = entry.getName();
                                                         // A name without a dot keeps the empty extension and
                                                         // is therefore left alone.
                                                         String extension = "";
-                                                        int dot = vs4.G0(name, '.', 0, 6);
+                                                        int dot = name.lastIndexOf('.');
                                                         if (dot != -1) {
                                                             dot++;
                                                             extension = name.substring(dot, name.length());
@@ -581,7 +592,7 @@ public final class BridgeHandler implements Function1 {
                     final String apkName = (String) objArray5[0];
                     final int versionCode = ((Number) objArray5[1]).intValue();
                     final Context appContext5 = BengkelkuBackgroundModule.getAppContext(this.module);
-                    if (gj.f1(new String[]{"com.valrotec.customer.preview", "com.valrotec.customer.audit"}).contains(appContext5.getPackageName())) {
+                    if (SetsKt.setOf(new String[]{"com.valrotec.customer.preview", "com.valrotec.customer.audit"}).contains(appContext5.getPackageName())) {
                         final File apkFile = ApkFiles.resolveApk(appContext5, apkName);
                         // The package is verified again right before it is handed to the
                         // installer.
@@ -596,7 +607,7 @@ public final class BridgeHandler implements Function1 {
                             appContext5.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + appContext5.getPackageName())).addFlags(268435456));
                             return "permission";
                         }
-                        final Uri apkUri = FileProvider.getUriForFile(appContext5, apkFile, appContext5.getPackageName() + ".bengkelku.apk");
+                        final Uri apkUri = FileProvider.getUriForFile(appContext5, appContext5.getPackageName() + ".bengkelku.apk", apkFile);
                         // 268435457 adds FLAG_GRANT_READ_URI_PERMISSION to FLAG_ACTIVITY_NEW_TASK,
                         // so the installer can read the content URI.
                         appContext5.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(268435457));
@@ -610,19 +621,19 @@ public final class BridgeHandler implements Function1 {
                     return BengkelkuBackgroundModule.collectState(m3, BengkelkuBackgroundModule.getAppContext(m3));
                 }
                 case 9: {
-                    ServiceNoticeHelper.INSTANCE.clearConfiguration(BengkelkuBackgroundModule.getAppContext(this.module));
+                    ServiceNoticeHelper.getInstance().clearState(BengkelkuBackgroundModule.getAppContext(this.module));
                     return null;
                 }
                 case 10: {
-                    final ServiceNoticeHelper helper = ServiceNoticeHelper.INSTANCE;
+                    final ServiceNoticeHelper helper = ServiceNoticeHelper.getInstance();
                     final Context appContext9 = BengkelkuBackgroundModule.getAppContext(this.module);
                     helper.scheduleCheck(appContext9, 0L);
                     return null;
                 }
                 case 11: {
-                    final ServiceNoticeHelper helper = ServiceNoticeHelper.INSTANCE;
+                    final ServiceNoticeHelper helper = ServiceNoticeHelper.getInstance();
                     final Context appContext10 = BengkelkuBackgroundModule.getAppContext(this.module);
-                    ServiceNoticeHelper.ensureNotificationChannel(appContext10);
+                    ServiceNoticeHelper.access$ensureNotificationChannel(appContext10);
                     // Builds a map of status fields from stored state. loadState runs twice, once
                     // for the flag and once for the realm.
                     final Boolean value = helper.loadState(appContext10) != null;
@@ -635,20 +646,20 @@ public final class BridgeHandler implements Function1 {
                         realm = "";
                     }
                     final Pair pair2 = new Pair<>("realm", realm);
-                    final Boolean value2 = ServiceNoticeHelper.notificationsEnabled(appContext10);
+                    final Boolean value2 = ServiceNoticeHelper.access$notificationsEnabled(appContext10);
                     final Pair pair3 = new Pair<>("enabled", value2);
                     final Long value3 = appContext10.getSharedPreferences("bengkelku.service-notices.v1", 0).getLong("last_check_at", 0L);
                     final Pair pair4 = new Pair<>("lastCheckAt", value3);
                     final String string = appContext10.getSharedPreferences("bengkelku.service-notices.v1", 0).getString("last_outcome", "");
                     final String lastOutcome = string != null ? string : "";
-                    return ls2.V(pair, pair2, pair3, pair4, new Pair<>("lastOutcome", lastOutcome));
+                    return MapsKt.mapOf(pair, pair2, pair3, pair4, new Pair<>("lastOutcome", lastOutcome));
                 }
                 case 12: {
                     final BengkelkuBackgroundModule m4 = this.module;
                     // Only the audit build may request this check, passed 30 as its second
                     // argument.
-                    if (r12.d(BengkelkuBackgroundModule.getAppContext(m4).getPackageName(), "com.valrotec.customer.audit")) {
-                        ServiceNoticeHelper.INSTANCE.scheduleCheck(BengkelkuBackgroundModule.getAppContext(m4), 30L);
+                    if (Intrinsics.areEqual(BengkelkuBackgroundModule.getAppContext(m4).getPackageName(), "com.valrotec.customer.audit")) {
+                        ServiceNoticeHelper.getInstance().scheduleCheck(BengkelkuBackgroundModule.getAppContext(m4), 30L);
                         return null;
                     }
                     Requirements.fail("Failed requirement.");
@@ -658,22 +669,20 @@ public final class BridgeHandler implements Function1 {
                     final Context appContext6 = BengkelkuBackgroundModule.getAppContext(this.module);
                     // Only the preview build may enqueue this one-time check, which has an initial
                     // delay of 30 seconds.
-                    if (r12.d(appContext6.getPackageName(), "com.valrotec.customer.preview")) {
-                        final dl5 builder = new ma3(UpdateWorker.class);
-                        final dl5 delayed = (ma3) builder.e(30L, TimeUnit.SECONDS);
-                        final Object b6 = n53.b;
+                    if (Intrinsics.areEqual(appContext6.getPackageName(), "com.valrotec.customer.preview")) {
+                        final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UpdateWorker.class);
+                        final OneTimeWorkRequest.Builder delayed = builder.setInitialDelay(30L, TimeUnit.SECONDS);
                         final LinkedHashSet set11 = new LinkedHashSet<>();
-                        final n53 networkRequest = new n53(null);
-                        final Set triggers = t60.a1(set11);
-                        final Object none = rc0.j;
-                        final s53 networkType = s53.CONNECTED;
-                        final rc0 constraints2 = new rc0(networkRequest, networkType, false, false, true, false, -1L, -1L, triggers);
-                        delayed.c.j = constraints2;
-                        final na3 workR5 = (na3) ((ma3) delayed.d()).a();
-                        final vk5 workManager = vk5.c(appContext6);
-                        final List requests = kn1.G(workR5);
+                        final Set triggers = CollectionsKt.toSet(set11);
+                        final Object none = Constraints.NONE;
+                        final NetworkType networkType = NetworkType.CONNECTED;
+                        final Constraints constraints2 = new Constraints(networkType, false, false, true, false, -1L, -1L, triggers);
+                        delayed.setConstraints(constraints2);
+                        final OneTimeWorkRequest workR5 = delayed.build();
+                        final WorkManager workManager = WorkManager.getInstance(appContext6);
+                        final List requests = CollectionsKt.listOf(workR5);
                         // Waits up to ten seconds for the one-time check to be enqueued.
-                        ((qz) new mk5(workManager, "bengkelku-qa-closed-check", e41.KEEP, requests, 0).a().l).l.get(10L, TimeUnit.SECONDS);
+                        workManager.enqueueUniqueWork("bengkelku-qa-closed-check", ExistingWorkPolicy.KEEP, requests).getResult().get(10L, TimeUnit.SECONDS);
                         return null;
                     }
                     Requirements.fail("Failed requirement.");
@@ -692,7 +701,7 @@ public final class BridgeHandler implements Function1 {
                     final String versionName2 = packageInfo.versionName;
                     // A missing version name is reported as an empty string.
                     final String s13 = (versionName2 != null) ? versionName2 : "";
-                    return ls2.V(pair5, new Pair<>("version", s13));
+                    return MapsKt.mapOf(pair5, new Pair<>("version", s13));
                 }
                 default: {
                     // Always true below API 26, where this per-app install permission does not

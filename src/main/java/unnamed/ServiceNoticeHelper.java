@@ -20,6 +20,16 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.valrotec.background.ServiceNoticeWorker;
@@ -53,6 +63,11 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,7 +172,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
             StatusBarNotification it = active[index];
             String tag = it.getTag();
             if (tag != null) {
-                if (!StringSearch.startsWith(tag, "bengkelku-service:", false)) {
+                if (!StringsKt.startsWith(tag, "bengkelku-service:", false)) {
                     continue;
                 }
                 matching.add(it);
@@ -210,7 +225,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
             NoSuchPaddingException {
         // The split must give exactly two parts. A payload with no dot or with extra dots fails
         // before the key store is touched.
-        List parts = StringUtil.split(encryptedPayload, new String[]{"."});
+        List parts = StringsKt.split(encryptedPayload, new String[]{"."}, false, 0);
         String decrypted = null;
         if (parts.size() == 2) {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -218,9 +233,9 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
             // side appended. A wrong key or altered bytes make doFinal throw instead of returning
             // text.
             cipher.init(2, ServiceNoticeHelper.access$getOrCreateKey(), new GCMParameterSpec(128, Base64.decode((String) parts.get(0), 2)));
-            decrypted = new String(cipher.doFinal(Base64.decode((String) parts.get(1), 2)), CharsetDefaults.defaultCharset);
+            decrypted = new String(cipher.doFinal(Base64.decode((String) parts.get(1), 2)), Charsets.UTF_8);
         } else {
-            Assertions.fail("Failed requirement.");
+            Requirements.fail("Failed requirement.");
         }
         return decrypted;
     }
@@ -232,7 +247,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
      */
     public static boolean access$notificationsEnabled(Context context) {
         boolean enabled = false;
-        if ((Build.VERSION.SDK_INT < 33 || CommonUtils.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) && new NotificationManagerWrapper(context).manager.areNotificationsEnabled()) {
+        if ((Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             Object service = context.getSystemService("notification");
             NotificationManager manager = (NotificationManager) service;
             if (Build.VERSION.SDK_INT < 26) {
@@ -340,7 +355,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         JSONObject state = this.loadState(context);
         String storedGeneration = state != null ? state.optString("generation") : null;
         String generation = result.optString("generation");
-        if (TypeMatcher.areEqual(storedGeneration, generation)) {
+        if (Intrinsics.areEqual(storedGeneration, generation)) {
             return true;
         }
         return false;
@@ -507,23 +522,21 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         if (this.loadState(context) == null) {
             return;
         }
-        WorkRequestBuilder builder = (OneTimeWorkBuilder) new OneTimeWorkBuilder(ServiceNoticeWorker.class)
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ServiceNoticeWorker.class)
                 .setInitialDelay(delaySeconds, TimeUnit.SECONDS);
-        Object networkCompanion = NetworkRequestHolder.companion;
         LinkedHashSet triggers = new LinkedHashSet<>();
-        NetworkRequestHolder networkRequest = new NetworkRequestHolder(null);
-        Set contentTriggers = CollectionUtils.toSet(triggers);
-        Object constraintsCompanion = WorkConstraints.companion;
-        NetworkKind networkKind = NetworkKind.CONNECTED;
-        WorkConstraints constraints = new WorkConstraints(networkRequest, networkKind, false, false, false, false,
+        Set contentTriggers = CollectionsKt.toSet(triggers);
+        Object constraintsCompanion = Constraints.Companion;
+        NetworkType networkKind = NetworkType.CONNECTED;
+        Constraints constraints = new Constraints(networkKind, false, false, false, false,
                 -1L, -1L, contentTriggers);
-        builder.workSpec.constraints = constraints;
-        OneTimeWork request = (OneTimeWork) ((OneTimeWorkBuilder) builder.self()).build();
-        WorkScheduler scheduler = WorkScheduler.getInstance(context);
-        List requests = CommonUtils.listOf(request);
+        builder.setConstraints(constraints);
+        OneTimeWorkRequest request = builder.build();
+        WorkManager scheduler = WorkManager.getInstance(context);
+        List requests = CollectionsKt.listOf(request);
         // REPLACE under a fixed unique name means repeated calls leave only the latest request
         // pending.
-        new UniqueWorkContinuation(scheduler, "bengkelku-service-notices-now", ExistingWorkMode.REPLACE, requests, 0).enqueue();
+        scheduler.enqueueUniqueWork("bengkelku-service-notices-now", ExistingWorkPolicy.REPLACE, requests);
     }
 
     /**
@@ -550,8 +563,8 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
      */
     public synchronized void clearState(Context context) {
         context.getSharedPreferences("bengkelku.service-notices.v1", 0).edit().clear().commit();
-        WorkScheduler.getInstance(context).cancelUniqueWork("bengkelku-service-notices");
-        WorkScheduler.getInstance(context).cancelUniqueWork("bengkelku-service-notices-now");
+        WorkManager.getInstance(context).cancelUniqueWork("bengkelku-service-notices");
+        WorkManager.getInstance(context).cancelUniqueWork("bengkelku-service-notices-now");
         access$cancelServiceNotifications(context);
     }
 
@@ -566,7 +579,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         }
         JSONObject state = this.loadState(context);
         String storedRealm = state != null ? state.optString("realm") : null;
-        if (TypeMatcher.areEqual(storedRealm, realm)) {
+        if (Intrinsics.areEqual(storedRealm, realm)) {
             this.clearState(context);
         }
     }
@@ -585,30 +598,30 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
     }
 
     /**
-     * The class must subclass BackgroundWorker and declare a (Context, WorkerParameters)
+     * The class must subclass ListenableWorker and declare a (Context, WorkerParameters)
      * constructor. Failures are logged, then rethrown unchanged.
      */
-    public BackgroundWorker instantiateWorker(Context context, String workerClassName,
+    public ListenableWorker instantiateWorker(Context context, String workerClassName,
                                               WorkerParameters workerParameters) throws ClassNotFoundException, IllegalAccessException,
             InstantiationException, NoSuchMethodException, InvocationTargetException {
         Class workerClass;
         try {
-            workerClass = Class.forName(workerClassName).asSubclass(BackgroundWorker.class);
+            workerClass = Class.forName(workerClassName).asSubclass(ListenableWorker.class);
         } catch (Throwable e) {
-            WorkLogger.get().error(WorkerFactoryLog.TAG, "Invalid class: " + workerClassName, e);
+            Logger.get().error(Logger.tagWithPrefix("WorkerFactory"), "Invalid class: " + workerClassName, e);
             throw e;
         }
-        BackgroundWorker worker;
+        ListenableWorker worker;
         try {
             Object created =
                     workerClass.getDeclaredConstructor(Context.class, WorkerParameters.class).newInstance(context, workerParameters);
-            worker = (BackgroundWorker) created;
+            worker = (ListenableWorker) created;
         } catch (Throwable e) {
-            WorkLogger.get().error(WorkerFactoryLog.TAG, "Could not instantiate " + workerClassName, e);
+            Logger.get().error(Logger.tagWithPrefix("WorkerFactory"), "Could not instantiate " + workerClassName, e);
             throw e;
         }
         // A worker already marked used is rejected, so every call must hand back a fresh instance.
-        if (worker.used) {
+        if (worker.isUsed()) {
             String message = "WorkerFactory (" + this.getClass().getName() +
                     ") returned an instance of a ListenableWorker (" + workerClassName +
                     ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker.";
@@ -644,7 +657,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         // "notices", while staff get "staff?notice=" with an empty value.
         String serviceId = notification.optString("home_service_id", "");
         String realm = notice.optString("realm");
-        boolean staff = TypeMatcher.areEqual(realm, "STAFF");
+        boolean staff = Intrinsics.areEqual(realm, "STAFF");
         if (staff) {
             path = "staff?notice=" + Uri.encode(serviceId);
         } else {
@@ -676,26 +689,26 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         int requestCode = serviceId.hashCode();
         PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, launchIntent, 201326592);
         NotificationBuilder builder = new NotificationBuilder(context, "bengkelku-service-notices-v2");
-        builder.notification.icon = R.drawable.bengkelku_brand_small;
+        builder.setSmallIcon(R.drawable.bengkelku_brand_small);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bengkelku_brand));
-        builder.color = -65536;
-        builder.priority = 1;
-        builder.notification.defaults = 3;
+        builder.setColor(-65536);
+        builder.setPriority(1);
+        builder.setDefaults(3);
         // Title and message fall back to defaults when missing. The expanded text has no default
         // and becomes "" when message is missing.
-        builder.contentTitle = NotificationBuilder.limitCharSequence(notification.optString("title", "Servio"));
-        builder.contentText = NotificationBuilder.limitCharSequence(notification.optString("message", "Pemberitahuan servis baru"));
-        ExpandedTextStyle style = new ExpandedTextStyle(11, false);
-        style.text = NotificationBuilder.limitCharSequence(notification.optString("message"));
+        builder.setContentTitle(NotificationBuilder.limitCharSequence(notification.optString("title", "Servio")));
+        builder.setContentText(NotificationBuilder.limitCharSequence(notification.optString("message", "Pemberitahuan servis baru")));
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(NotificationBuilder.limitCharSequence(notification.optString("message")));
         builder.setStyle(style);
-        builder.contentIntent = contentIntent;
-        builder.setFlag(16, true);
-        builder.setFlag(8, false);
-        builder.visibility = 0;
-        builder.group = "bengkelku-service";
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(false);
+        builder.setVisibility(0);
+        builder.setGroup("bengkelku-service");
         Notification built = builder.build();
         // The tag prefix must match the filter in access$cancelServiceNotifications, or clearState
         // will leave this notification showing.
-        new NotificationManagerWrapper(context).notify("bengkelku-service:" + notice.getString("id"), requestCode, built);
+        NotificationManagerCompat.from(context).notify("bengkelku-service:" + notice.getString("id"), requestCode, built);
     }
 }
