@@ -32,20 +32,20 @@ public final class NotificationActionBuilder {
      * limitCharSequence.
      */
     public NotificationActionBuilder(String str, PendingIntent pendingIntent) {
-        IconCompat iconCompat = IconCompat.b(R.drawable.common_full_open_on_phone);
+        IconCompat iconCompat = IconCompat.createWithResource(null, "", R.drawable.common_full_open_on_phone);
         Bundle bundle = new Bundle();
         this.hasIcon = true;
         this.icon = iconCompat;
         // type stays -1 when it cannot be read. A stored type other than -1 is used as is. From
-        // API 28 IconApi28 supplies the type; below that it is read by reflection on getType, and
+        // API 28 Icon.getType supplies the type; below that it is read by reflection on getType, and
         // failures are only logged.
         int type = -1;
         if (iconCompat != null) {
             int storedType = iconCompat.mType;
             if (storedType == -1) {
-                Object obj = iconCompat.mObj1;
+                Object obj = iconCompat.toIcon();
                 if (Build.VERSION.SDK_INT >= 28) {
-                    type = IconApi28.typeOf(obj);
+                    type = ((android.graphics.drawable.Icon) obj).getType();
                 } else {
                     try {
                         type = ((Integer) obj.getClass().getMethod("getType", null).invoke(obj, null)).intValue();

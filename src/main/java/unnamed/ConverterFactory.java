@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A converter maps values and names the type it returns.
+ */
+public interface ConverterFactory extends ValueMapper, ReturnTypeProvider {
+}

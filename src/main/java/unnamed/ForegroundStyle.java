@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ForegroundStyle {
+    float defaultValue();
+
+    long getDuration();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LinkErrorRecovery {
+    boolean recoverFromMissingLibraries(UnsatisfiedLinkError error, LibrarySource[] dsos);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.Map;
+
+public final class MapChecks {
+
+    private MapChecks() {
+    }
+
+    public static boolean hasEntries(Map map) {
+        return map != null && !map.isEmpty();
+    }
+}

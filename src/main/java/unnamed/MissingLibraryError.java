@@ -1,0 +1,7 @@
+package unnamed;
+
+public class MissingLibraryError extends UnsatisfiedLinkError {
+    public MissingLibraryError(String message) {
+        super(message);
+    }
+}

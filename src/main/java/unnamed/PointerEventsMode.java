@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum PointerEventsMode {
+    NONE,
+    BOX_NONE,
+    BOX_ONLY,
+    AUTO
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum PropertyCategories {
+    UI_SETTINGS
+}

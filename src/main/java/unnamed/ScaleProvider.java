@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ScaleProvider {
+    float scale(float value);
+}

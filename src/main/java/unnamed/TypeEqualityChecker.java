@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TypeEqualityChecker {
+    boolean sameType(TypeDescriptor a, TypeDescriptor b);
+}

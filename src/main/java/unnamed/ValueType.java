@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum ValueType {
+    STRING,
+    UNKNOWN
+}
