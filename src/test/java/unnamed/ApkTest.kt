@@ -11,14 +11,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import standin.ExpoHost
-import standin.ShadowApkDataSource
-import standin.ShadowPlainSigningInfo
 import standin.WorkshopServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowApkDataSource::class, ShadowPlainSigningInfo::class])
 class ApkTest {
     private val context = RuntimeEnvironment.getApplication()
     private val module = ExpoHost.load(BengkelkuBackgroundModule(), context)

@@ -30,6 +30,7 @@ class ExpoHostExample {
         Work.init(context)
         AndroidKeyStoreProvider.install()
         MediaDownloads.install(context)
+        WorkshopServer.signInstalledApp(context)
         val module = ExpoHost.load(BengkelkuBackgroundModule(), context)
         WorkshopServer.start().use { server ->
             for (call in System.getProperty("calls", "status []").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
@@ -48,7 +49,7 @@ class ExpoHostExample {
                         else -> ExpoHost.call(module, name, *args.toTypedArray())
                     }
                 }
-                println("$name -> " + result.fold({ JSONObject.wrap(it) ?: it }, { "${it.javaClass.name}: ${it.message}" }))
+                println("$name -> " + result.fold({ JSONObject.wrap(it.takeUnless { it == Unit }) }, { "${it.javaClass.name}: ${it.message}" }))
             }
         }
     }
