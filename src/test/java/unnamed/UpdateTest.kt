@@ -49,7 +49,12 @@ class UpdateTest {
 
     @Test
     fun statusReturnsTheStoredState() {
-        assertEquals(mapOf("enabled" to true, "intervalMinutes" to 15, "notifiedUpdateId" to "", "lastCheckAt" to 0L, "lastOutcome" to ""), ExpoHost.call(module, "status"))
+        context.getSharedPreferences("bengkelku.background.v1", 0).edit()
+            .putString("notified_id", "update-2").putLong("last_check_at", 42L).putString("last_outcome", "notified").commit()
+        assertEquals(
+            mapOf("enabled" to true, "intervalMinutes" to 15, "notifiedUpdateId" to "update-2", "lastCheckAt" to 42L, "lastOutcome" to "notified"),
+            ExpoHost.call(module, "status"),
+        )
     }
 
     @Test
