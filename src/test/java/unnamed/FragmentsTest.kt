@@ -1,9 +1,15 @@
 package unnamed
 
 import android.app.Activity
+import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.view.View
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.valrotec.background.UpdateWorker
 import com.facebook.react.bridge.ReactMarker
 import com.facebook.react.bridge.ReactMarkerConstants.*
 import com.facebook.react.uimanager.ViewManager
@@ -111,6 +117,18 @@ class FragmentsTest {
         assertEquals(HitTestMode.BOX_NONE, ServiceNoticeHelper.resolveHitTestMode(View(context).apply { isEnabled = false }))
         assertTrue(assertThrows(IllegalArgumentException::class.java) { ServiceNoticeHelper.FIRST.sameType(TypeDescriptor(), null) }.message!!.contains("'b'"))
         assertThrows(IllegalStateException::class.java) { ServiceNoticeHelper.FIRST.type }
+        assertEquals(ArrayList<Any>(), ServiceNoticeHelper.FIRST.create())
+    }
+
+    @Test
+    fun serviceNoticeHelperInstantiatesWorkersByName() {
+        val factory = object : WorkerFactory() {
+            override fun createWorker(context: Context, name: String, params: WorkerParameters): ListenableWorker {
+                assertThrows(ClassNotFoundException::class.java) { ServiceNoticeHelper.FIRST.instantiateWorker(context, "unnamed.NoWorker", params) }
+                return ServiceNoticeHelper.FIRST.instantiateWorker(context, name, params)
+            }
+        }
+        assertTrue(TestListenableWorkerBuilder.from(context, UpdateWorker::class.java).setWorkerFactory(factory).build() is UpdateWorker)
     }
 
     @Test
