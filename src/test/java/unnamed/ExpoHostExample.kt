@@ -1,6 +1,9 @@
 package unnamed
 
 import android.app.NotificationManager
+import android.net.Uri
+import java.io.File
+import java.util.Base64
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -18,8 +21,10 @@ import standin.WorkshopServer
  * loads the module on its context and runs -Dcalls, `name [json args]` separated by ';'. A name is a
  * module function, or one of the host's: @action N args (a BridgeHandler action), @work name (runs
  * that enqueued unique work, then prints the outcome preferences and notifications), @grant and
- * @deny a permission, @manifest json (null: none), @notice id title message home_service_id and
- * @apk version code for the loopback server.
+ * @deny a permission, @installs true or false (the user's "Install unknown apps" choice), @cache
+ * name base64 (writes that file to the app's cache directory; `{cache}` in any call's arguments is
+ * that directory's path), @started (the activities started since the last @started), @manifest json
+ * (null: none), @notice id title message home_service_id and @apk version code for the loopback server.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExpoHostExample {
@@ -35,7 +40,7 @@ class ExpoHostExample {
         WorkshopServer.start().use { server ->
             for (call in System.getProperty("calls", "status []").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
                 val name = call.substringBefore(' ')
-                val json = JSONArray(call.substringAfter(' ', "[]"))
+                val json = JSONArray(call.substringAfter(' ', "[]").replace("{cache}", context.cacheDir.path))
                 val args = List(json.length()) { json.opt(it).takeUnless { it == JSONObject.NULL } }
                 val result = runCatching {
                     when (name) {
@@ -43,6 +48,10 @@ class ExpoHostExample {
                         "@work" -> Work.run(context, args[0] as String).let { outcomes() }
                         "@grant" -> shadowOf(context).grantPermissions(args[0] as String)
                         "@deny" -> shadowOf(context).denyPermissions(args[0] as String)
+                        "@installs" -> shadowOf(context.packageManager).setCanRequestPackageInstalls(args[0] as Boolean)
+                        "@cache" -> Uri.fromFile(File(context.cacheDir, args[0] as String).apply { writeBytes(Base64.getDecoder().decode(args[1] as String)) }).toString()
+                        "@started" -> generateSequence { shadowOf(context).nextStartedActivity }
+                            .map { mapOf("action" to it.action, "data" to it.dataString, "type" to it.type) }.toList()
                         "@manifest" -> server.manifest(args[0]?.toString())
                         "@notice" -> server.notice(args[0] as String, args[1] as String, args[2] as String, args[3] as String)
                         "@apk" -> server.apk(args[0] as String, args[1] as Int)
