@@ -70,9 +70,8 @@ public class UpdateWorker(private val ctx: Context, params: WorkerParameters) : 
                     val createdAt = manifest.optString("createdAt")
                     val createdMillis = UpdateSettings.parseTimestamp(createdAt)
                     if (manifest.optString("runtimeVersion") != runtime || manifest.optJSONObject("metadata")?.optString("channel") != "qa-sm") { recordOutcome(prefs, "incompatible"); return SuccessResult() }
-                    connection.getHeaderField("ETag")?.takeIf { it.length <= 256 }?.let { 
-                        prefs.edit().putString("etag", it).apply() 
-                    }
+                    // The ETag is kept only once the manifest is settled: found current, or notified.
+                    val etag = connection.getHeaderField("ETag")?.takeIf { it.length <= 256 }
                     if (!TypeResolver.shouldNotify(
                             id,
                             manifest.optString("runtimeVersion"),
@@ -83,6 +82,7 @@ public class UpdateWorker(private val ctx: Context, params: WorkerParameters) : 
                             prefs.getLong("running_time", 0L),
                             prefs.getString("notified_id", "").orEmpty(),
                         )) {
+                        etag?.let { prefs.edit().putString("etag", it).apply() }
                         recordOutcome(prefs, "current_or_already_notified"); return SuccessResult()
                     }
                     if (isStopped || !UpdateSettings.notificationsEnabled(ctx)) return SuccessResult()
@@ -93,6 +93,7 @@ public class UpdateWorker(private val ctx: Context, params: WorkerParameters) : 
                     val notification = NotificationCompat.Builder(ctx, "bengkelku-updates-v1").setSmallIcon(R.drawable.bengkelku_brand_small).setLargeIcon(BitmapFactory.decodeResource(ctx.resources, R.drawable.bengkelku_brand)).setColor(Color.RED).setContentTitle("Pembaruan BENGKELKU tersedia").setContentText("Ketuk untuk melihat dan memperbarui aplikasi.").setContentIntent(pending).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT).setCategory(NotificationCompat.CATEGORY_RECOMMENDATION).setDefaults(Notification.DEFAULT_SOUND).build()
                     NotificationManagerCompat.from(ctx).notify("bengkelku-update", 8212, notification)
                     prefs.edit().putString("notified_id", id).putLong("notified_at", System.currentTimeMillis()).apply()
+                    etag?.let { prefs.edit().putString("etag", it).apply() }
                     recordOutcome(prefs, "notified"); SuccessResult()
                 }
                 else -> { recordOutcome(prefs, "response_rejected"); SuccessResult() }
