@@ -202,7 +202,7 @@ public final class BridgeHandler implements Function1 {
                                     // This runs before the new settings are written, so notices
                                     // and the cursor of the previous configuration do not carry
                                     // over.
-                                    ServiceNoticeHelper.access$cancelServiceNotifications(appContext2);
+                                    ServiceNoticeHelper.cancelServiceNotifications(appContext2);
                                     sharedPreferences3.edit().remove("cursor").commit();
                                 }
                                 // Every save gets a new random generation value, even when the
@@ -214,7 +214,7 @@ public final class BridgeHandler implements Function1 {
                                 // The stored value is "IV.ciphertext", each part Base64 without
                                 // line breaks (flag 2).
                                 final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-                                instance.init(1, ServiceNoticeHelper.access$getOrCreateKey());
+                                instance.init(1, ServiceNoticeHelper.getOrCreateKey());
                                 final String encodeToString = Base64.encodeToString(instance.getIV(), 2);
                                 final byte[] bytes = toString.getBytes(Charsets.UTF_8);
                                 // commit writes synchronously, so the configuration is on disk
@@ -223,7 +223,7 @@ public final class BridgeHandler implements Function1 {
                                 if (!editor.putString("encrypted", encodeToString + "." + Base64.encodeToString(instance.doFinal(bytes), 2)).commit()) {
                                     throw new IllegalStateException("Check failed.");
                                 }
-                                ServiceNoticeHelper.access$ensureNotificationChannel(appContext2);
+                                ServiceNoticeHelper.ensureNotificationChannel(appContext2);
                                 final PeriodicWorkRequest.Builder o3 = new PeriodicWorkRequest.Builder(ServiceNoticeWorker.class, 15L, TimeUnit.MINUTES);
                                 final LinkedHashSet set3 = new LinkedHashSet<>();
                                 final NetworkType networkType = NetworkType.CONNECTED;
@@ -633,7 +633,7 @@ public final class BridgeHandler implements Function1 {
                 case 11: {
                     final ServiceNoticeHelper helper = ServiceNoticeHelper.getInstance();
                     final Context appContext10 = BengkelkuBackgroundModule.getAppContext(this.module);
-                    ServiceNoticeHelper.access$ensureNotificationChannel(appContext10);
+                    ServiceNoticeHelper.ensureNotificationChannel(appContext10);
                     // Builds a map of status fields from stored state. loadState runs twice, once
                     // for the flag and once for the realm.
                     final Boolean value = helper.loadState(appContext10) != null;
@@ -646,7 +646,7 @@ public final class BridgeHandler implements Function1 {
                         realm = "";
                     }
                     final Pair pair2 = new Pair<>("realm", realm);
-                    final Boolean value2 = ServiceNoticeHelper.access$notificationsEnabled(appContext10);
+                    final Boolean value2 = ServiceNoticeHelper.notificationsEnabled(appContext10);
                     final Pair pair3 = new Pair<>("enabled", value2);
                     final Long value3 = appContext10.getSharedPreferences("bengkelku.service-notices.v1", 0).getLong("last_check_at", 0L);
                     final Pair pair4 = new Pair<>("lastCheckAt", value3);

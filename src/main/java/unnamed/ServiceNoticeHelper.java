@@ -129,7 +129,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
      * Always throws IllegalArgumentException. Index 1 names parameter "b" and any other index
      * names "a", matching the argument order of sameType.
      */
-    public static void $$$reportNull$$$0(int argumentIndex) {
+    public static void reportNull(int argumentIndex) {
         Object[] formatArgs = new Object[3];
         String parameterName;
         if (argumentIndex != 1) {
@@ -147,11 +147,11 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
     /**
      * Overwrites every element with 0.0 in place. An empty array is left unchanged.
      */
-    public static final void access$zeroArray(double[] logBase2v) {
-        int length = logBase2v.length;
+    public static final void zeroArray(double[] values) {
+        int length = values.length;
         int index = 0;
         while (index < length) {
-            logBase2v[index] = 0.0;
+            values[index] = 0.0;
             index++;
         }
     }
@@ -161,7 +161,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
      * notifications and those with other tags stay. This prefix must stay in step with the tag
      * built in showNotification.
      */
-    public static void access$cancelServiceNotifications(Context context) {
+    public static void cancelServiceNotifications(Context context) {
         Object service = context.getSystemService("notification");
         final NotificationManager manager = (NotificationManager) service;
         StatusBarNotification[] active = manager.getActiveNotifications();
@@ -193,7 +193,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
      * already exists it is left as it is, because the app cannot change a created channel's
      * importance or sound afterwards.
      */
-    public static void access$ensureNotificationChannel(Context context) {
+    public static void ensureNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT < 26) {
             return;
         }
@@ -219,7 +219,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
     }
 
     // The payload is "iv.ciphertext", both Base64.
-    public static String access$decrypt(String encryptedPayload) throws IOException, InvalidAlgorithmParameterException,
+    public static String decrypt(String encryptedPayload) throws IOException, InvalidAlgorithmParameterException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
@@ -232,7 +232,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
             // With a 128-bit GCM tag, the second part must end with the tag that the encrypting
             // side appended. A wrong key or altered bytes make doFinal throw instead of returning
             // text.
-            cipher.init(2, ServiceNoticeHelper.access$getOrCreateKey(), new GCMParameterSpec(128, Base64.decode((String) parts.get(0), 2)));
+            cipher.init(2, ServiceNoticeHelper.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode((String) parts.get(0), 2)));
             decrypted = new String(cipher.doFinal(Base64.decode((String) parts.get(1), 2)), Charsets.UTF_8);
         } else {
             Requirements.fail("Failed requirement.");
@@ -245,7 +245,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
      * notifications on, and, from API 26, a current channel that is either missing or has an
      * importance other than 0. A missing channel counts as enabled.
      */
-    public static boolean access$notificationsEnabled(Context context) {
+    public static boolean notificationsEnabled(Context context) {
         boolean enabled = false;
         if ((Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             Object service = context.getSystemService("notification");
@@ -307,9 +307,9 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
     /**
      * The key lives in the Android key store under a fixed alias and is reused once created.
      * Changing the alias, key size, block mode or padding makes payloads already stored
-     * undecryptable by access$decrypt.
+     * undecryptable by decrypt.
      */
-    public static SecretKey access$getOrCreateKey() throws IOException, InvalidAlgorithmParameterException,
+    public static SecretKey getOrCreateKey() throws IOException, InvalidAlgorithmParameterException,
             KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException,
             CertificateException {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -338,7 +338,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
      * apply() updates memory at once but writes to disk in the background. A process that dies
      * right after may lose this record, unlike the commit() calls elsewhere in this class.
      */
-    public static void access$recordCheck(Context context, String outcome) {
+    public static void recordCheck(Context context, String outcome) {
         context.getSharedPreferences("bengkelku.service-notices.v1", 0)
                 .edit()
                 .putLong("last_check_at", System.currentTimeMillis())
@@ -468,16 +468,16 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
     }
 
     /**
-     * Both arguments must be non-null, otherwise $$$reportNull$$$0 throws and names the null
+     * Both arguments must be non-null, otherwise reportNull throws and names the null
      * parameter.
      */
     @Override
     public boolean sameType(TypeDescriptor a, TypeDescriptor b) {
         if (a == null) {
-            ServiceNoticeHelper.$$$reportNull$$$0(0);
+            ServiceNoticeHelper.reportNull(0);
         }
         if (b == null) {
-            ServiceNoticeHelper.$$$reportNull$$$0(1);
+            ServiceNoticeHelper.reportNull(1);
         }
         return a.equals(b);
     }
@@ -565,7 +565,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         context.getSharedPreferences("bengkelku.service-notices.v1", 0).edit().clear().commit();
         WorkManager.getInstance(context).cancelUniqueWork("bengkelku-service-notices");
         WorkManager.getInstance(context).cancelUniqueWork("bengkelku-service-notices-now");
-        access$cancelServiceNotifications(context);
+        cancelServiceNotifications(context);
     }
 
     /**
@@ -591,7 +591,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
     public synchronized JSONObject loadState(Context context) {
         try {
             String encrypted = context.getSharedPreferences("bengkelku.service-notices.v1", 0).getString("encrypted", null);
-            return encrypted != null ? new JSONObject(ServiceNoticeHelper.access$decrypt(encrypted)) : null;
+            return encrypted != null ? new JSONObject(ServiceNoticeHelper.decrypt(encrypted)) : null;
         } catch (Exception ignored) {
             return null;
         }
@@ -707,7 +707,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         builder.setVisibility(0);
         builder.setGroup("bengkelku-service");
         Notification built = builder.build();
-        // The tag prefix must match the filter in access$cancelServiceNotifications, or clearState
+        // The tag prefix must match the filter in cancelServiceNotifications, or clearState
         // will leave this notification showing.
         NotificationManagerCompat.from(context).notify("bengkelku-service:" + notice.getString("id"), requestCode, built);
     }

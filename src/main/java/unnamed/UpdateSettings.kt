@@ -11,7 +11,7 @@ import java.time.OffsetDateTime
 
 object UpdateSettings {
     /**
-     * The rule of ServiceNoticeHelper.access$notificationsEnabled, for the update channel: a missing
+     * The rule of ServiceNoticeHelper.notificationsEnabled, for the update channel: a missing
      * channel counts as enabled.
      */
     @JvmStatic

@@ -152,6 +152,6 @@ class FragmentsTest {
             assertEquals(File(context.noBackupFilesDir, "n.db").path, it.path)
             assertEquals(0L, it.compileStatement("SELECT count(*) FROM t").simpleQueryForLong())
         }
-        assertEquals(listOf(0.0, 0.0), doubleArrayOf(1.0, 2.0).also { ServiceNoticeHelper.`access$zeroArray`(it) }.toList())
+        assertEquals(listOf(0.0, 0.0), doubleArrayOf(1.0, 2.0).also { ServiceNoticeHelper.zeroArray(it) }.toList())
     }
 }

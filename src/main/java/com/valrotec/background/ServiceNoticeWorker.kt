@@ -30,10 +30,10 @@ public class ServiceNoticeWorker(private val ctx: Context, params: WorkerParamet
             val state = helper.loadState(context)
             val outcome = when {
                 state == null -> "not_configured"
-                !ServiceNoticeHelper.`access$notificationsEnabled`(context) -> "notifications_disabled"
+                !ServiceNoticeHelper.notificationsEnabled(context) -> "notifications_disabled"
                 else -> fetch(context, helper, state, onlyIfNew)
             }
-            ServiceNoticeHelper.`access$recordCheck`(context, outcome)
+            ServiceNoticeHelper.recordCheck(context, outcome)
             return outcome
         }
 
