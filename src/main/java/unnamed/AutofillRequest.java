@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Rect;
 import android.view.autofill.AutofillId;
 
 public final class AutofillRequest extends AutofillSessionBase {
@@ -24,7 +23,6 @@ public final class AutofillRequest extends AutofillSessionBase {
         this.view = view;
         this.hints = hints;
         this.viewId = viewId;
-        Rect bounds = new Rect();
         ViewChecks.verify(view);
         AutofillId id = null;
 

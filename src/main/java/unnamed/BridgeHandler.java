@@ -674,7 +674,6 @@ public final class BridgeHandler implements Function1 {
                         final OneTimeWorkRequest.Builder delayed = builder.setInitialDelay(30L, TimeUnit.SECONDS);
                         final LinkedHashSet set11 = new LinkedHashSet<>();
                         final Set triggers = CollectionsKt.toSet(set11);
-                        final Object none = Constraints.NONE;
                         final NetworkType networkType = NetworkType.CONNECTED;
                         final Constraints constraints2 = new Constraints(networkType, false, false, true, false, -1L, -1L, triggers);
                         delayed.setConstraints(constraints2);

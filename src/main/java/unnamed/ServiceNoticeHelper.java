@@ -369,13 +369,13 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
     public Object convert(Object value) {
         switch (this.kind) {
             case 4: {
-                if (((Uri) value) != null) {
+                if (value != null) {
                     return ((Uri) value).toString();
                 }
                 return null;
             }
             case 5: {
-                if (((Enum) value) != null) {
+                if (value != null) {
                     return EnumConverters.convert(((Enum) value));
                 }
                 return null;
@@ -403,7 +403,6 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
 
     @Override
     public long getDuration() {
-        int stability = ColorValues.stability;
         return ColorValues.unspecified;
     }
 
@@ -462,8 +461,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
 
     @Override
     public DatabaseOpenHelper createInstance(OpenHelperConfig params) {
-        Object context = params.context;
-        return new PlatformOpenHelper(((Context) context), (String) params.name, (OpenHelperCallback) params.callback,
+        return new PlatformOpenHelper(params.context, params.name, params.callback,
                 params.noBackupDirectory, params.allowDataLoss);
     }
 
@@ -526,7 +524,6 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
                 .setInitialDelay(delaySeconds, TimeUnit.SECONDS);
         LinkedHashSet triggers = new LinkedHashSet<>();
         Set contentTriggers = CollectionsKt.toSet(triggers);
-        Object constraintsCompanion = Constraints.Companion;
         NetworkType networkKind = NetworkType.CONNECTED;
         Constraints constraints = new Constraints(networkKind, false, false, false, false,
                 -1L, -1L, contentTriggers);

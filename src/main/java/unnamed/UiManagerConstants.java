@@ -8,7 +8,6 @@ import com.facebook.react.bridge.ReactMarkerConstants;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.ViewManager;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,9 +19,6 @@ public final class UiManagerConstants {
      */
     public static LinkedHashMap getConstantsForUiManager(List viewManagers, Map catalystSettings, Map extraConstants) {
         ReactMarker.logMarker(ReactMarkerConstants.CREATE_UI_MANAGER_MODULE_CONSTANTS_START);
-        ArrayList arrayList = new ArrayList();
-        Boolean lazyFlag = Boolean.FALSE;
-        arrayList.add("Lazy: " + lazyFlag.toString());
         Trace.beginSection(ExpoLogger.traceName("CreateUIManagerConstants"));
         try {
             return UiConstantsBuilder.build(viewManagers, MapChecks.hasEntries(catalystSettings) ? catalystSettings : null, MapChecks.hasEntries(extraConstants) ? extraConstants : null);
@@ -37,11 +33,7 @@ public final class UiManagerConstants {
      * manager.
      */
     public static WritableNativeMap getConstantsForViewManager(ViewManager viewManager, Map catalystSettings) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add("ViewManager: " + viewManager.getName().toString());
-        Boolean lazyFlag = Boolean.TRUE;
-        arrayList.add("Lazy: " + lazyFlag.toString());
-        Trace.beginSection(ExpoLogger.traceName("UIManagerModule.getConstantsForViewManager" + ""));
+        Trace.beginSection(ExpoLogger.traceName("UIManagerModule.getConstantsForViewManager"));
         try {
             return Arguments.makeNativeMap(UiConstantsBuilder.buildForViewManager(viewManager, null, MapChecks.hasEntries(catalystSettings) ? catalystSettings : null));
         } finally {
