@@ -26,9 +26,7 @@ public final class ApkFiles {
     // certificates of the installed app. Returns the archive's PackageInfo.
     public static PackageInfo verifyApk(Context context, File file, String apkName, int versionCode) throws PackageManager.NameNotFoundException {
         final PackageManager packageManager = context.getPackageManager();
-        // 134217728 is GET_SIGNING_CERTIFICATES on API 28 and later, and 64 is GET_SIGNATURES
-        // before that.
-        final int flags = Build.VERSION.SDK_INT >= 28 ? 134217728 : 64;
+        final int flags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
         final PackageInfo archive = packageManager.getPackageArchiveInfo(file.getPath(), flags);
         if (archive == null || !context.getPackageName().equals(archive.packageName)) {
             Requirements.fail("Failed requirement.");

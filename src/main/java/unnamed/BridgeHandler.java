@@ -8,12 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.util.Base64;
 
 import androidx.core.content.FileProvider;
@@ -100,9 +100,7 @@ public final class BridgeHandler implements Function1 {
                                 UpdateNotificationChannel.prepare();
                                 final NotificationChannel channel = UpdateNotificationChannel.create();
                                 UpdateNotificationChannel.describe(channel);
-                                final Uri defaultNotificationUri = Settings.System.DEFAULT_NOTIFICATION_URI;
-                                // Usage 5 is AudioAttributes.USAGE_NOTIFICATION.
-                                UpdateNotificationChannel.setSound(channel, new AudioAttributes.Builder().setUsage(5).build());
+                                UpdateNotificationChannel.setSound(channel, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                                 UpdateNotificationChannel.configureAlerts(channel);
                                 final Object systemService = appContext.getSystemService("notification");
                                 ((NotificationManager) systemService).createNotificationChannel(channel);
@@ -212,15 +210,15 @@ public final class BridgeHandler implements Function1 {
                                 final String toString = put.toString();
                                 // Encrypt mode lets the cipher create a fresh IV for every save.
                                 // The stored value is "IV.ciphertext", each part Base64 without
-                                // line breaks (flag 2).
+                                // line breaks.
                                 final Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-                                instance.init(1, ServiceNoticeHelper.getOrCreateKey());
-                                final String encodeToString = Base64.encodeToString(instance.getIV(), 2);
+                                instance.init(Cipher.ENCRYPT_MODE, ServiceNoticeHelper.getOrCreateKey());
+                                final String encodeToString = Base64.encodeToString(instance.getIV(), Base64.NO_WRAP);
                                 final byte[] bytes = toString.getBytes(Charsets.UTF_8);
                                 // commit writes synchronously, so the configuration is on disk
                                 // before any work is scheduled. A failed write stops the call
                                 // here.
-                                if (!editor.putString("encrypted", encodeToString + "." + Base64.encodeToString(instance.doFinal(bytes), 2)).commit()) {
+                                if (!editor.putString("encrypted", encodeToString + "." + Base64.encodeToString(instance.doFinal(bytes), Base64.NO_WRAP)).commit()) {
                                     throw new IllegalStateException("Check failed.");
                                 }
                                 ServiceNoticeHelper.ensureNotificationChannel(appContext2);
@@ -602,15 +600,15 @@ public final class BridgeHandler implements Function1 {
                         // grants it. Below API 26 the permission does not exist and the installer
                         // opens directly.
                         if (Build.VERSION.SDK_INT >= 26 && !appContext5.getPackageManager().canRequestPackageInstalls()) {
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an
+                            // FLAG_ACTIVITY_NEW_TASK is required when starting an
                             // activity from the application context.
-                            appContext5.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + appContext5.getPackageName())).addFlags(268435456));
+                            appContext5.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + appContext5.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             return "permission";
                         }
                         final Uri apkUri = FileProvider.getUriForFile(appContext5, appContext5.getPackageName() + ".bengkelku.apk", apkFile);
-                        // 268435457 adds FLAG_GRANT_READ_URI_PERMISSION to FLAG_ACTIVITY_NEW_TASK,
+                        // FLAG_GRANT_READ_URI_PERMISSION is added to FLAG_ACTIVITY_NEW_TASK,
                         // so the installer can read the content URI.
-                        appContext5.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(268435457));
+                        appContext5.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
                         return "installer";
                     }
                     Requirements.fail("Failed requirement.");
@@ -690,9 +688,9 @@ public final class BridgeHandler implements Function1 {
                 case 14: {
                     final Context appContext11 = BengkelkuBackgroundModule.getAppContext(this.module);
                     final int sdkInt = Build.VERSION.SDK_INT;
-                    // 134217728 is GET_SIGNING_CERTIFICATES on API 28 and later, and 64 is
+                    // GET_SIGNING_CERTIFICATES on API 28 and later,
                     // GET_SIGNATURES before that. Only the version fields are returned.
-                    final PackageInfo packageInfo = appContext11.getPackageManager().getPackageInfo(appContext11.getPackageName(), sdkInt >= 28 ? 134217728 : 64);
+                    final PackageInfo packageInfo = appContext11.getPackageManager().getPackageInfo(appContext11.getPackageName(), sdkInt >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
                     // The long version code exists only from API 28; older releases widen the int
                     // code.
                     final Long value4 = sdkInt >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;

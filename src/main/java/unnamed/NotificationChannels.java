@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
@@ -42,6 +43,6 @@ public final class NotificationChannels {
 
     // Notice text stays hidden on a locked screen, as the notifications' own visibility says.
     public static void applyExtras(NotificationChannel channel) {
-        channel.setLockscreenVisibility(0);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
     }
 }

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.service.notification.StatusBarNotification;
 import android.util.Base64;
 import android.util.Log;
@@ -204,14 +206,14 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         }
         NotificationChannel system = NotificationChannels.previous(manager);
         // Keep an importance the user lowered on the older channel, else use high.
-        int importance = system != null && system.getImportance() < 3 ? system.getImportance() : 4;
+        int importance = system != null && system.getImportance() < NotificationManager.IMPORTANCE_DEFAULT ? system.getImportance() : NotificationManager.IMPORTANCE_HIGH;
         NotificationChannels.prepare();
         NotificationChannel channel = NotificationChannels.create(importance);
         NotificationChannels.applyDefaults(channel);
         // Sound and vibration are carried over from the older channel when there is one. Otherwise
         // the system default sound is used and vibration is on.
         Uri sound = system != null ? system.getSound() : Settings.System.DEFAULT_NOTIFICATION_URI;
-        channel.setSound(sound, new AudioAttributes.Builder().setUsage(5).build());
+        channel.setSound(sound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
         boolean vibrate = system != null ? system.shouldVibrate() : true;
         channel.enableVibration(vibrate);
         NotificationChannels.applyExtras(channel);
@@ -232,8 +234,8 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
             // With a 128-bit GCM tag, the second part must end with the tag that the encrypting
             // side appended. A wrong key or altered bytes make doFinal throw instead of returning
             // text.
-            cipher.init(2, ServiceNoticeHelper.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode((String) parts.get(0), 2)));
-            decrypted = new String(cipher.doFinal(Base64.decode((String) parts.get(1), 2)), Charsets.UTF_8);
+            cipher.init(Cipher.DECRYPT_MODE, ServiceNoticeHelper.getOrCreateKey(), new GCMParameterSpec(128, Base64.decode((String) parts.get(0), Base64.NO_WRAP)));
+            decrypted = new String(cipher.doFinal(Base64.decode((String) parts.get(1), Base64.NO_WRAP)), Charsets.UTF_8);
         } else {
             Requirements.fail("Failed requirement.");
         }
@@ -247,14 +249,14 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
      */
     public static boolean notificationsEnabled(Context context) {
         boolean enabled = false;
-        if ((Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+        if ((Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             Object service = context.getSystemService("notification");
             NotificationManager manager = (NotificationManager) service;
             if (Build.VERSION.SDK_INT < 26) {
                 return true;
             }
             NotificationChannel channel = NotificationChannels.current(manager);
-            if (channel == null || channel.getImportance() != 0) {
+            if (channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
                 enabled = true;
             }
         }
@@ -326,7 +328,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
             return existing;
         }
         KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        generator.init(new KeyGenParameterSpec.Builder("bengkelku-service-notice-credential-v1", 3)
+        generator.init(new KeyGenParameterSpec.Builder("bengkelku-service-notice-credential-v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes("GCM")
                 .setEncryptionPaddings("NoPadding")
                 .setKeySize(256)
@@ -547,7 +549,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
             BufferFiles.write(byteBuffer, file);
             return true;
         } catch (IOException e) {
-            if (Log.isLoggable("ByteBufferEncoder", 3)) {
+            if (Log.isLoggable("ByteBufferEncoder", Log.DEBUG)) {
                 Log.d("ByteBufferEncoder", "Failed to write data", e);
             }
             return false;
@@ -675,7 +677,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         // "prefix" must be present, otherwise getString throws JSONException. The path is appended
         // to it as is.
         launchIntent.setData(Uri.parse(notice.getString("prefix") + path));
-        launchIntent.setFlags(603979776);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // One notification per visit; notices without a visit id use their own id.
         if (!ServiceNoticeHelper.BOOK_ID.matcher(serviceId).matches()) {
             serviceId = notification.getString("id");
@@ -684,13 +686,13 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         // notice for that visit replaces the older one. Ids with equal hash codes also replace
         // each other.
         int requestCode = serviceId.hashCode();
-        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, launchIntent, 201326592);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(context, "bengkelku-service-notices-v2");
         builder.setSmallIcon(R.drawable.bengkelku_brand_small);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.bengkelku_brand));
-        builder.setColor(-65536);
-        builder.setPriority(1);
-        builder.setDefaults(3);
+        builder.setColor(Color.RED);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
         // Title and message fall back to defaults when missing. The expanded text has no default
         // and becomes "" when message is missing.
         builder.setContentTitle(NotificationBuilder.limitCharSequence(notification.optString("title", "Servio")));
@@ -701,7 +703,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
         builder.setContentIntent(contentIntent);
         builder.setAutoCancel(true);
         builder.setOnlyAlertOnce(false);
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         builder.setGroup("bengkelku-service");
         Notification built = builder.build();
         // The tag prefix must match the filter in cancelServiceNotifications, or clearState

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.media.AudioAttributes;
 import android.provider.Settings;
 
@@ -18,9 +19,9 @@ public final class UpdateNotificationChannel {
         NotificationChannels.prepare();
     }
 
-    // Importance 3 is IMPORTANCE_DEFAULT, matching the notification's default priority.
+    // Default importance, matching the notification's default priority.
     public static NotificationChannel create() {
-        return new NotificationChannel(ID, "Pembaruan aplikasi", 3);
+        return new NotificationChannel(ID, "Pembaruan aplikasi", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static void describe(NotificationChannel channel) {
