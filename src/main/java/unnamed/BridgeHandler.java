@@ -124,15 +124,15 @@ public final class BridgeHandler implements Function1 {
                             if (UpdateSettings.isPeriodicCheckEnabled(appContext)) {
                                 // Fifteen minutes is the shortest repeat interval WorkManager
                                 // accepts for periodic work.
-                                final PeriodicWorkRequest.Builder o = new PeriodicWorkRequest.Builder(UpdateWorker.class, 15L, TimeUnit.MINUTES);
+                                final PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(UpdateWorker.class, 15L, TimeUnit.MINUTES);
                                 final LinkedHashSet set = new LinkedHashSet<>();
                                 final NetworkType networkType = NetworkType.CONNECTED;
                                 final Set triggers = CollectionsKt.toSet(set);
                                 final Constraints constraints = new Constraints(networkType, false, false, true, false, -1L, -1L, triggers);
-                                o.setConstraints(constraints);
-                                o.addTag("bengkelku-periodic-update-check");
-                                final PeriodicWorkRequest workR = o.build();
-                                workManager.enqueueUniquePeriodicWork("bengkelku-periodic-update-check", ExistingPeriodicWorkPolicy.KEEP, workR);
+                                builder.setConstraints(constraints);
+                                builder.addTag("bengkelku-periodic-update-check");
+                                final PeriodicWorkRequest request = builder.build();
+                                workManager.enqueueUniquePeriodicWork("bengkelku-periodic-update-check", ExistingPeriodicWorkPolicy.KEEP, request);
                             }
                             else {
                                 // With periodic checks disabled, the named job is cancelled, so
@@ -222,14 +222,14 @@ public final class BridgeHandler implements Function1 {
                                     throw new IllegalStateException("Check failed.");
                                 }
                                 ServiceNoticeHelper.ensureNotificationChannel(appContext2);
-                                final PeriodicWorkRequest.Builder o3 = new PeriodicWorkRequest.Builder(ServiceNoticeWorker.class, 15L, TimeUnit.MINUTES);
+                                final PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(ServiceNoticeWorker.class, 15L, TimeUnit.MINUTES);
                                 final LinkedHashSet set3 = new LinkedHashSet<>();
                                 final NetworkType networkType = NetworkType.CONNECTED;
                                 final Set triggers = CollectionsKt.toSet(set3);
                                 final Constraints constraints = new Constraints(networkType, false, false, false, false, -1L, -1L, triggers);
-                                o3.setConstraints(constraints);
-                                final PeriodicWorkRequest workR2 = o3.build();
-                                WorkManager.getInstance(appContext2).enqueueUniquePeriodicWork("bengkelku-service-notices", ExistingPeriodicWorkPolicy.UPDATE, workR2);
+                                builder.setConstraints(constraints);
+                                final PeriodicWorkRequest request = builder.build();
+                                WorkManager.getInstance(appContext2).enqueueUniquePeriodicWork("bengkelku-service-notices", ExistingPeriodicWorkPolicy.UPDATE, request);
                                 helper.scheduleCheck(appContext2, 0L);
                                 // Success leaves the switch and returns null.
                                 break;
@@ -673,11 +673,11 @@ public final class BridgeHandler implements Function1 {
                         final LinkedHashSet set11 = new LinkedHashSet<>();
                         final Set triggers = CollectionsKt.toSet(set11);
                         final NetworkType networkType = NetworkType.CONNECTED;
-                        final Constraints constraints2 = new Constraints(networkType, false, false, true, false, -1L, -1L, triggers);
-                        delayed.setConstraints(constraints2);
-                        final OneTimeWorkRequest workR5 = delayed.build();
+                        final Constraints constraints = new Constraints(networkType, false, false, true, false, -1L, -1L, triggers);
+                        delayed.setConstraints(constraints);
+                        final OneTimeWorkRequest request = delayed.build();
                         final WorkManager workManager = WorkManager.getInstance(appContext6);
-                        final List requests = CollectionsKt.listOf(workR5);
+                        final List requests = CollectionsKt.listOf(request);
                         // Waits up to ten seconds for the one-time check to be enqueued.
                         workManager.enqueueUniqueWork("bengkelku-qa-closed-check", ExistingWorkPolicy.KEEP, requests).getResult().get(10L, TimeUnit.SECONDS);
                         return null;
