@@ -3,5 +3,5 @@ package unnamed;
 public interface ForegroundStyle {
     float defaultValue();
 
-    long getDuration();
+    long getColor();
 }

@@ -404,7 +404,7 @@ public class ServiceNoticeHelper implements ValueMapper, ConverterFactory, Windo
     }
 
     @Override
-    public long getDuration() {
+    public long getColor() {
         return ColorValues.unspecified;
     }
 

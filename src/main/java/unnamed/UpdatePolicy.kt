@@ -1,6 +1,6 @@
 package unnamed
 
-object TypeResolver {
+object UpdatePolicy {
     /**
      * True only for a manifest of the running runtime on channel qa-sm that is neither the running
      * update nor the one already notified, and that is newer than the running update.

@@ -117,7 +117,7 @@ class UpdateTest {
     @Test
     fun shouldNotifyOnlyANewerUpdateOfThisRuntimeAndChannel() {
         val ok = { id: String, runtime: String, channel: String, created: Long ->
-            TypeResolver.shouldNotify(id, runtime, channel, created, "sm-qa-android-1", "running", 100L, "notified")
+            UpdatePolicy.shouldNotify(id, runtime, channel, created, "sm-qa-android-1", "running", 100L, "notified")
         }
         assertTrue(ok("new", "sm-qa-android-1", "qa-sm", 101L))
         assertEquals(listOf(false, false, false, false, false), listOf(

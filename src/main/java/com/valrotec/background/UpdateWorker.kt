@@ -25,7 +25,7 @@ import java.security.cert.CertificateFactory
 import java.util.regex.Pattern
 import unnamed.RetryResult
 import unnamed.SuccessResult
-import unnamed.TypeResolver
+import unnamed.UpdatePolicy
 import unnamed.UpdateSettings
 import unnamed.WorkResult
 
@@ -72,7 +72,7 @@ public class UpdateWorker(private val ctx: Context, params: WorkerParameters) : 
                     if (manifest.optString("runtimeVersion") != runtime || manifest.optJSONObject("metadata")?.optString("channel") != "qa-sm") { recordOutcome(prefs, "incompatible"); return SuccessResult() }
                     // The ETag is kept only once the manifest is settled: found current, or notified.
                     val etag = connection.getHeaderField("ETag")?.takeIf { it.length <= 256 }
-                    if (!TypeResolver.shouldNotify(
+                    if (!UpdatePolicy.shouldNotify(
                             id,
                             manifest.optString("runtimeVersion"),
                             manifest.optJSONObject("metadata")?.optString("channel").orEmpty(),
