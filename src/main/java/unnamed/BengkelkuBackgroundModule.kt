@@ -137,8 +137,7 @@ class BengkelkuBackgroundModule : Module() {
         }
 
         AsyncFunction("prepareAPK") { url: String, apkName: String, expectedSize: Double, versionCode: Int ->
-            val persistedFileSize = BridgeHandler(this@BengkelkuBackgroundModule, 6).invoke(arrayOf(url, apkName, expectedSize, versionCode))
-            persistedFileSize
+            BridgeHandler(this@BengkelkuBackgroundModule, 6).invoke(arrayOf(url, apkName, expectedSize, versionCode))
         }
 
         AsyncFunction("installAPK") { apkName: String, versionCode: Int ->
@@ -208,10 +207,10 @@ class BengkelkuBackgroundModule : Module() {
             // Any failure, including a blank uri, yields false instead of rejecting.
             runCatching<Boolean?> {
                 if (uri.isBlank()) throw Exception("Location not found")
-                val apkFileUri = uri.toUri()
+                val pdfFileUri = uri.toUri()
                 // Rows written by savePDF stay pending until they are confirmed here
                 val isConfirm = resolver.query(
-                    apkFileUri,
+                    pdfFileUri,
                     arrayOf(MediaStore.Downloads.IS_PENDING),
                     null, null, null
                 )?.use { cursor ->
@@ -222,7 +221,7 @@ class BengkelkuBackgroundModule : Module() {
                 } ?: false
                 // A row that is missing or unreadable also counts as unconfirmed, so finalizing is
                 // attempted for it too.
-                if (!isConfirm) Bridge.finalizePendingFile(resolver, apkFileUri)
+                if (!isConfirm) Bridge.finalizePendingFile(resolver, pdfFileUri)
                 // Also true when the row was already confirmed, so repeated calls succeed.
                 true
             }.getOrElse { false }
