@@ -193,10 +193,10 @@ public final class BridgeHandler implements Function1 {
                                 if (!prefix.equals(StringsKt.endsWith(packageName, ".audit", false) ? "workshop-audit:///" : "workshop-customer:///")) {
                                     throw new IllegalArgumentException("Failed requirement.");
                                 }
-                                final JSONObject loadState5 = helper.loadState(appContext2);
+                                final JSONObject storedState = helper.loadState(appContext2);
                                 final SharedPreferences sharedPreferences3 = appContext2.getSharedPreferences("bengkelku.service-notices.v1", 0);
                                 // A new configuration id resets delivered notices and the cursor.
-                                if (!Intrinsics.areEqual(loadState5 != null ? loadState5.optString("id") : null, noticeId)) {
+                                if (!Intrinsics.areEqual(storedState != null ? storedState.optString("id") : null, noticeId)) {
                                     // This runs before the new settings are written, so notices
                                     // and the cursor of the previous configuration do not carry
                                     // over.
@@ -697,8 +697,8 @@ public final class BridgeHandler implements Function1 {
                     final Pair pair5 = new Pair<>("versionCode", value4);
                     final String versionName2 = packageInfo.versionName;
                     // A missing version name is reported as an empty string.
-                    final String s13 = (versionName2 != null) ? versionName2 : "";
-                    return MapsKt.mapOf(pair5, new Pair<>("version", s13));
+                    final String version = (versionName2 != null) ? versionName2 : "";
+                    return MapsKt.mapOf(pair5, new Pair<>("version", version));
                 }
                 default: {
                     // Always true below API 26, where this per-app install permission does not
